@@ -73,7 +73,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
                 LockScreenUpdate.setEnabled(false);
                 LockScreenUpdate.setSummary("For Android N and above only!");
             }
-            LockScreenUpdate.setChecked(prefs.getBoolean("LockScreenUpdate",true));
+            LockScreenUpdate.setChecked(prefs.getBoolean("LockScreenUpdate",false));
             LockScreenUpdate.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
