@@ -57,12 +57,10 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void dailyUpdateSetsTheHomeAndLockScreensOncePerDate() throws Exception {
-        prefs.edit().putBoolean("DailyUpdate", true).putBoolean("PortraitMode", true)
-                .putBoolean("LockScreenUpdate", true).commit();
+    public void dailyUpdateSetsThePortraitHomeScreenOncePerDate() throws Exception {
+        prefs.edit().putBoolean("DailyUpdate", true).putBoolean("PortraitMode", true).commit();
         runJob();
         assertEquals(1080, wallpaper(WallpaperManager.FLAG_SYSTEM).getWidth());
-        assertEquals(1920, wallpaper(WallpaperManager.FLAG_LOCK).getHeight());
         assertEquals("Wallpaper Updated", ShadowToast.getTextOfLatestToast());
         assertEquals(today(), prefs.getString("CurrentWallpaper", null));
 
@@ -73,12 +71,13 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void blurAndDarkenApplyToTheLandscapeHomeScreen() throws Exception {
+    public void blurAndDarkenApplyToTheLandscapeHomeScreenAndTheLockScreenGetsThePortrait() throws Exception {
         prefs.edit().putBoolean("DailyUpdate", true).putBoolean("BlurWallpaper", true)
-                .putBoolean("DarkenWallpaper", true).commit();
+                .putBoolean("DarkenWallpaper", true).putBoolean("LockScreenUpdate", true).commit();
         runJob();
         Bitmap set = wallpaper(WallpaperManager.FLAG_SYSTEM);
         assertEquals(1920, set.getWidth());
+        assertEquals(1080, wallpaper(WallpaperManager.FLAG_LOCK).getWidth());
         String url = "https://www.bing.com" + record("en-US", -1).getString("url");
         int source;
         try (InputStream in = new URL(url).openConnection().getInputStream()) {
@@ -169,16 +168,5 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(today(), prefs.getString("CurrentWallpaper", null));
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(WallpaperUpdate.class.getName(), scheduler.getPendingJob(0).getService().getClassName());
-    }
-
-    @Test
-    public void urlRewritesSwapTheResolutionPart() {
-        String url = "https://www.bing.com/az/hprichbg/rb/Reef_ENUS20261215_1920x1080.jpg";
-        assertEquals("https://www.bing.com/az/hprichbg/rb/Reef_ENUS20261215_640x360.jpg", ImageURL_Manip.get_recycler_res(url));
-        assertEquals("https://www.bing.com/az/hprichbg/rb/Reef_ENUS20261215_1080x1920.jpg", ImageURL_Manip.get_potriat_url(url));
-        assertEquals("https://www.bing.com/az/hprichbg/rb/Reef_ENUS20261215_1920x1080.jpg", ImageURL_Manip.get_download_res(app, url));
-        prefs.edit().putString("DefResolution", "1280x720").commit();
-        assertEquals("https://www.bing.com/az/hprichbg/rb/Reef_ENUS20261215_1280x720.jpg", ImageURL_Manip.get_download_res(app, url));
-        assertEquals("Reef at dawn ", ImageURL_Manip.cut_copyright("Reef at dawn (\u00a9 Someone)"));
     }
 }

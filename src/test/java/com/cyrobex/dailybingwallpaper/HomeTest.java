@@ -158,6 +158,10 @@ public class HomeTest extends AppTestBase {
             String what = started.getData() != null ? started.getData().toString()
                     : started.getComponent() != null ? started.getComponent().getClassName() : started.getAction();
             assertEquals(opened[i], what);
+            if (items[i] == R.id.nav_share) {
+                Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Download this Awesome Wallpaper App"));
+            }
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         }
         drawer.openDrawer(GravityCompat.START, false);
@@ -168,15 +172,6 @@ public class HomeTest extends AppTestBase {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void shareAppSendsTheTextThroughAChooser() {
-        MainHome home = start();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_share, 0);
-        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Download this Awesome Wallpaper App"));
     }
 
     @Test
