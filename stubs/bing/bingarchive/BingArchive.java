@@ -9,6 +9,7 @@
 package bingarchive;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -65,7 +66,7 @@ public final class BingArchive extends URLStreamHandler implements URLStreamHand
         String mkt = param(query, "mkt", "en-US");
         LocalDate day = LocalDate.now().minusDays(idx);
         String date = day.format(DateTimeFormatter.BASIC_ISO_DATE);
-        String name = NAMES[(int) Math.floorMod(day.toEpochDay(), NAMES.length)];
+        String name = NAMES[Math.floorMod(day.toEpochDay(), NAMES.length)];
         String path = "/az/hprichbg/rb/" + name + "_" + mkt.replace("-", "").toUpperCase() + date
                 + "_1920x1080.jpg";
         return "{\"images\":[{\"startdate\":\"" + date + "\",\"url\":\"" + path
@@ -87,7 +88,7 @@ public final class BingArchive extends URLStreamHandler implements URLStreamHand
     static byte[] picture(Matcher m) throws IOException {
         BufferedImage image = new BufferedImage(Integer.parseInt(m.group(2)),
                 Integer.parseInt(m.group(3)), BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
+        Graphics2D g = image.createGraphics();
         g.setColor(new Color(m.group(1).hashCode() & 0xFFFFFF));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.dispose();
