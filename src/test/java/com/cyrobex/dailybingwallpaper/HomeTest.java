@@ -62,6 +62,12 @@ public class HomeTest extends AppTestBase {
         return ((TextView) row(list, position).findViewById(R.id.wallpaper_title)).getText().toString();
     }
 
+    /** The archive's copyright of idx, cut at "(" as the list shows it. */
+    static String expectedTitle(String mkt, int idx) throws Exception {
+        String copyright = record(mkt, idx).getString("copyright");
+        return copyright.substring(0, copyright.indexOf("("));
+    }
+
     static Bitmap picture(RecyclerView list, int position) {
         ImageView image = row(list, position).findViewById(R.id.wallpaper_image);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -73,8 +79,7 @@ public class HomeTest extends AppTestBase {
         RecyclerView list = list(home);
         assertEquals(8, list.getAdapter().getItemCount());
         for (int row = 0; row < 8; row++) {
-            String copyright = record("en-US", row - 1).getString("copyright");
-            assertEquals(copyright.substring(0, copyright.indexOf("(")), title(list, row));
+            assertEquals(expectedTitle("en-US", row - 1), title(list, row));
             assertEquals(640, picture(list, row).getWidth());
             assertEquals(360, picture(list, row).getHeight());
         }
@@ -109,8 +114,7 @@ public class HomeTest extends AppTestBase {
         button.performClick();
         idle();
         assertEquals("Country", button.getText().toString());
-        String copyright = record("en-US", 6).getString("copyright");
-        assertEquals(copyright.substring(0, copyright.indexOf("(")), title(list(home), 7));
+        assertEquals(expectedTitle("en-US", 6), title(list(home), 7));
     }
 
     @Test
@@ -127,8 +131,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("ja-JP", prefs.getString("CC", null));
         assertEquals("Japan", prefs.getString("Country", null));
         assertEquals("Japan", button.getText().toString());
-        String copyright = record("ja-JP", -1).getString("copyright");
-        assertEquals(copyright.substring(0, copyright.indexOf("(")), title(list(home), 0));
+        assertEquals(expectedTitle("ja-JP", -1), title(list(home), 0));
     }
 
     /** Runs the drawer's slide to its end: the host draws no frames, which drive it on a phone. */
