@@ -1,14 +1,17 @@
 package com.cyrobex.dailybingwallpaper;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 
 import bingarchive.BingArchive;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -38,6 +41,19 @@ public abstract class AppTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Where the app saves the full picture of idx for en-US. */
+    static File savedFile(int idx) throws Exception {
+        return new File(Environment.getExternalStorageDirectory(),
+                "Daily Bing Wallpaper/en-US/" + record("en-US", idx).getString("startdate") + ".jpg");
+    }
+
+    /** Each colour channel of after is that of before times 0xB3/0xFF, darken's factor. */
+    static void assertDarkened(int before, int after) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(((before >> shift) & 0xFF) * 0xB3 / 0xFF, (after >> shift) & 0xFF, 1);
+        }
     }
 
     /** The archive's record of idx for mkt, read as the app reads it. */

@@ -52,10 +52,6 @@ public class BackgroundTest extends AppTestBase {
         return record("en-US", -1).getString("startdate");
     }
 
-    static File downloaded() throws Exception {
-        return new File(Environment.getExternalStorageDirectory(), "Daily Bing Wallpaper/en-US/" + today() + ".jpg");
-    }
-
     @Test
     public void dailyUpdateSetsThePortraitHomeScreenOncePerDate() throws Exception {
         prefs.edit().putBoolean("DailyUpdate", true).putBoolean("PortraitMode", true).commit();
@@ -83,10 +79,7 @@ public class BackgroundTest extends AppTestBase {
         try (InputStream in = new URL(url).openConnection().getInputStream()) {
             source = BitmapFactory.decodeStream(in).getPixel(10, 10);
         }
-        int dark = set.getPixel(10, 10);
-        for (int shift = 0; shift <= 16; shift += 8) {
-            assertEquals(((source >> shift) & 0xFF) * 0xB3 / 0xFF, (dark >> shift) & 0xFF, 1);
-        }
+        assertDarkened(source, set.getPixel(10, 10));
     }
 
     @Test
@@ -106,7 +99,7 @@ public class BackgroundTest extends AppTestBase {
     public void dailyDownloadSavesTheChosenResolutionOnceWithANotification() throws Exception {
         prefs.edit().putBoolean("DownloadDailyWallpaper", true).putString("DefResolution", "1366x768").commit();
         runJob();
-        Bitmap saved = BitmapFactory.decodeFile(downloaded().getPath());
+        Bitmap saved = BitmapFactory.decodeFile(savedFile(-1).getPath());
         assertEquals(1366, saved.getWidth());
         assertEquals(768, saved.getHeight());
         Notification done = notification(1);
@@ -114,10 +107,10 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(opens(done).getBooleanExtra("Ad", false));
         assertEquals("Wallpaper Downloaded", ShadowToast.getTextOfLatestToast());
 
-        long written = downloaded().lastModified();
+        long written = savedFile(-1).lastModified();
         prefs.edit().remove("CurrentWallpaper").commit();
         runJob();
-        assertEquals(written, downloaded().lastModified());
+        assertEquals(written, savedFile(-1).lastModified());
     }
 
     @Test

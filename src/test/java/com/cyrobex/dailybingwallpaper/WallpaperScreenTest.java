@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
@@ -164,22 +163,13 @@ public class WallpaperScreenTest extends AppTestBase {
         assertSame(plain, shown(screen));
 
         click(screen, R.id.darken);
-        int dark = shown(screen).getPixel(10, 10);
-        for (int shift = 0; shift <= 16; shift += 8) {
-            int channel = (before >> shift) & 0xFF;
-            assertEquals(channel * 0xB3 / 0xFF, (dark >> shift) & 0xFF, 1);
-        }
+        assertDarkened(before, shown(screen).getPixel(10, 10));
         click(screen, R.id.darken);
         assertEquals(before, shown(screen).getPixel(10, 10));
     }
 
     void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    static File savedFile(int idx) throws Exception {
-        return new File(Environment.getExternalStorageDirectory(),
-                "Daily Bing Wallpaper/en-US/" + record("en-US", idx).getString("startdate") + ".jpg");
     }
 
     @Test
