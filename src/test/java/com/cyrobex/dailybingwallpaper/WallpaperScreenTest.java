@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import bingarchive.BingArchive;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
