@@ -10,6 +10,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,6 +62,8 @@ public class AlarmReciever {
                 while ((t = in.readLine()) != null) {
                     s += t;
                 }
+                in.close();
+                con.disconnect();
 
                 JSONObject jo = new JSONObject(s);
 
@@ -92,7 +95,9 @@ public class AlarmReciever {
                         URL iurl = new URL(x);
 
                         if (o.homescreenupdate()) {
-                            image = BitmapFactory.decodeStream(iurl.openConnection().getInputStream());
+                            InputStream is = iurl.openConnection().getInputStream();
+                            image = BitmapFactory.decodeStream(is);
+                            is.close();
                             if (o.isblur())
                                 image = IM.blur(image);
                             if (o.darken()) {
@@ -110,7 +115,9 @@ public class AlarmReciever {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && o.lockscreenupdate()) {
                             x = ImageURL_Manip.get_potriat_url(image_url);
                             URL iurl1 = new URL(x);
-                            image = BitmapFactory.decodeStream(iurl1.openConnection().getInputStream());
+                            InputStream is = iurl1.openConnection().getInputStream();
+                            image = BitmapFactory.decodeStream(is);
+                            is.close();
                             wm.setBitmap(image, null, true, WallpaperManager.FLAG_LOCK);
                             code = 1;
                         }
@@ -120,7 +127,9 @@ public class AlarmReciever {
                         // The preview notification is sent only when auto-update is off. It uses
                         // the 640x360 image.
                         URL iurl = new URL(ImageURL_Manip.get_recycler_res(image_url));
-                        image = BitmapFactory.decodeStream(iurl.openConnection().getInputStream());
+                        InputStream is = iurl.openConnection().getInputStream();
+                        image = BitmapFactory.decodeStream(is);
+                        is.close();
                         DBWNotify n = new DBWNotify(ct);
                         Notification.Builder nb = n.getNotification1("Daily Bing Wallpaper", copyright, image);
                         n.notify(0, nb);
@@ -130,7 +139,9 @@ public class AlarmReciever {
                     // current market's folder.
                     if (o.autodownload() && !ImageManipulation.file_exists(date, o.getmkt())) {
                         URL iurl = new URL(ImageURL_Manip.get_download_res(ct, image_url));
-                        image = BitmapFactory.decodeStream(iurl.openConnection().getInputStream()); //bitmap
+                        InputStream is = iurl.openConnection().getInputStream();
+                        image = BitmapFactory.decodeStream(is); //bitmap
+                        is.close();
                         if (ImageManipulation.save_image(date, image, o.getmkt())) {
                             // Bit 2 is set only when the save really wrote a file.
                             code += 2;

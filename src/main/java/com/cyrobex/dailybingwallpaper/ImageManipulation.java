@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
@@ -35,7 +34,7 @@ public class ImageManipulation {
 
         Canvas canvas = new Canvas(bm);
 
-        Paint p = new Paint(Color.RED);
+        Paint p = new Paint();
 
         ColorFilter filter = new LightingColorFilter(0xFFB3B3B3, 0);
         p.setColorFilter(filter);
@@ -61,6 +60,10 @@ public class ImageManipulation {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
 
         return outputBitmap;
     }
@@ -86,8 +89,8 @@ public class ImageManipulation {
     }
 
     /**
-     * Never overwrites a file: an existing file returns false. Any write error is swallowed and
-     * also returns false.
+     * Never overwrites a file: an existing file returns false. Any write error is swallowed, the
+     * partly written file is removed, and it also returns false.
      */
     static boolean save(final String filename,Bitmap bt, String path){
         boolean out = false;
@@ -101,8 +104,7 @@ public class ImageManipulation {
         if (file.exists())
             return out;
 
-        try {
-            OutputStream outStream = new FileOutputStream(file);
+        try (OutputStream outStream = new FileOutputStream(file)) {
             // Saves as a JPEG at quality 100.
             bt.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
@@ -111,6 +113,7 @@ public class ImageManipulation {
             out = true;
 
         } catch (Exception e) {
+            file.delete();
         }
         return out;
     }

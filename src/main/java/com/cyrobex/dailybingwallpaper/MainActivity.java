@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -137,6 +138,7 @@ public class MainActivity extends AppCompatActivity {
                             intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ShareText));
                         }else{
+                            intent.setType("text/plain");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra(Intent.EXTRA_TEXT, _image_url);
                         }
@@ -352,10 +354,18 @@ public class MainActivity extends AppCompatActivity {
                 // no image can be inserted.
                 _image_url = "https://www.bing.com" + data[0];
                 URL url = new URL("https://www.bing.com" + data[0]);
-                Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap image = BitmapFactory.decodeStream(in);
+                in.close();
                 originalBitmap = image;
-            } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+            } catch (final Exception e) {
+                // doInBackground has no looper, so the toast is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }
@@ -364,6 +374,11 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String output) {
             super.onPostExecute(output);
             imageView = (ImageView) findViewById(R.id.img);
+            // With no picture downloaded there is nothing to scale; the failure was toasted.
+            if (originalBitmap == null) {
+                progressDialog.dismiss();
+                return;
+            }
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -472,6 +487,8 @@ public class MainActivity extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     result.append(line);
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
 
             } catch (Exception e) {
                 // The error message is returned as the result. It then fails JSON parsing in
@@ -505,6 +522,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
+                progressDialog.dismiss();
                 Snackbar.make(rootView,R.string.no_internet,Snackbar.LENGTH_SHORT).show();
             }
 

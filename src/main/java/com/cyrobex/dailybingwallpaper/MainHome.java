@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -293,6 +294,8 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
                 while(null!=(t=in.readLine())){
                     s+=t;
                 }
+                in.close();
+                con.disconnect();
                 JSONObject jo=new JSONObject(s);
                 JSONArray ja=jo.getJSONArray("images");
                 image_url=ja.getJSONObject(0).getString("url");
@@ -307,7 +310,9 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
                     // index is advanced before decoding. If decoding throws, the catch returns
                     // null and index is not read again.
                     index++;
-                    bitmap = BitmapFactory.decodeStream(iurl.openConnection().getInputStream());
+                    InputStream is = iurl.openConnection().getInputStream();
+                    bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     return bitmap;
                 }
                 index++;

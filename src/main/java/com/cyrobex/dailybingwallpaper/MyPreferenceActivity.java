@@ -165,6 +165,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
             });
 
             final SwitchPreference Darken=(SwitchPreference)findPreference("DarkenWallpaper");
+            Darken.setChecked(options.darken());
             Darken.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {

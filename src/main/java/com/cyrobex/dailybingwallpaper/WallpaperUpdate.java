@@ -8,11 +8,17 @@ public class WallpaperUpdate extends JobService {
     }
 
     @Override
-    public boolean onStartJob(JobParameters params) {
-        AlarmReciever.change_wallpaper change_wallpaper =new AlarmReciever.change_wallpaper(WallpaperUpdate.this);
+    public boolean onStartJob(final JobParameters params) {
+        AlarmReciever.change_wallpaper change_wallpaper =new AlarmReciever.change_wallpaper(WallpaperUpdate.this){
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                // The job ends once the update has. True asks the scheduler to retry the job under
+                // its backoff policy, which brings the next check, as the job is scheduled once.
+                jobFinished(params, true);
+            }
+        };
         change_wallpaper.execute();
-        // True asks the scheduler to retry the job under its backoff policy.
-        jobFinished(params, true);
         return true;
     }
 

@@ -29,11 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BackgroundTest extends AppTestBase {
 
-    /** Starts WallpaperUpdate as the job scheduler does, and lets its update finish. */
+    /** Starts WallpaperUpdate as the job scheduler does; the job ends, asking to run again, once its update has. */
     void runJob() {
         WallpaperUpdate service = Robolectric.buildService(WallpaperUpdate.class).create().get();
         service.onStartJob(new JobParameters(null, null, 0, null, null, null, 0, false, false, false, null, null, null));
+        assertFalse(shadowOf(service).getIsJobFinished());
         idle();
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(shadowOf(service).getIsRescheduleNeeded());
     }
 
     Bitmap wallpaper(int which) {

@@ -1,6 +1,7 @@
 package com.cyrobex.dailybingwallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
@@ -106,6 +108,32 @@ public class WallpaperScreenTest extends AppTestBase {
         MainActivity screen = open(0);
         TextView snack = screen.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(screen.getString(R.string.no_internet), snack.getText().toString());
+    }
+
+    @Test
+    public void aPictureLostToTheNetworkIsToldNotSavedAndSharedAsItsUrl() throws Exception {
+        // Each task works on a thread of its own, as on a device; the network drops after each.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            BingArchive.setOnline(false);
+        });
+        MainActivity screen = open(0);
+        assertEquals("java.net.UnknownHostException: www.bing.com", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        grantStorage();
+        click(screen, R.id.floatingActionButton);
+        BingArchive.setOnline(true);
+        assertFalse(savedFile(0).exists());
+        click(screen, R.id.sharefab);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.bing.com/az/"));
     }
 
     @Test
