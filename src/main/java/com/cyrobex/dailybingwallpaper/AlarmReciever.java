@@ -131,7 +131,7 @@ public class AlarmReciever {
                         image = BitmapFactory.decodeStream(is);
                         is.close();
                         DBWNotify n = new DBWNotify(ct);
-                        Notification.Builder nb = n.getNotification1("Daily Bing Wallpaper", copyright, image);
+                        Notification.Builder nb = n.previewnotification("Daily Bing Wallpaper", copyright, image);
                         n.notify(0, nb);
                     }
 
@@ -167,7 +167,7 @@ public class AlarmReciever {
                 return Integer.toString(code);
             }catch (IllegalArgumentException ex){
                 DBWNotify n = new DBWNotify(ct);
-                Notification.Builder nb = n.getNotification2("Daily Bing Wallpaper","Something went wrong while setting wallpaper. Tap to set manually.");
+                Notification.Builder nb = n.errornotification("Daily Bing Wallpaper","Something went wrong while setting wallpaper. Tap to set manually.");
                 n.notify(3,nb);
                 return ex.getMessage();
             }catch (Exception ex) {

@@ -31,10 +31,10 @@ public class DBWNotify extends ContextWrapper
         // keeps the existing channel's user-set importance.
         if (android.os.Build.VERSION.SDK_INT >= 26)
         {
-            NotificationChannel chan1 = new NotificationChannel(PRIMARY_CHANNEL, "Primary", NotificationManager.IMPORTANCE_DEFAULT);
-            chan1.setLightColor(Color.GREEN);
-            chan1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            getManager().createNotificationChannel(chan1);
+            NotificationChannel channel = new NotificationChannel(PRIMARY_CHANNEL, "Primary", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setLightColor(Color.GREEN);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            getManager().createNotificationChannel(channel);
 
         }
     }
@@ -43,7 +43,7 @@ public class DBWNotify extends ContextWrapper
      * bt is shown in the expanded big-picture view. Below API 26 the title argument is ignored and
      * a fixed title is used.
      */
-    public Notification.Builder  getNotification1(String title, String body , Bitmap bt)
+    public Notification.Builder  previewnotification(String title, String body , Bitmap bt)
     {
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
 
@@ -77,7 +77,7 @@ public class DBWNotify extends ContextWrapper
         }
     }
 
-    public Notification.Builder getNotification2(String title, String body)
+    public Notification.Builder errornotification(String title, String body)
     {
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
