@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     String url = "https://www.bing.com/HPImageArchive.aspx?format=js&n=1",date = "",_image_url="";;
     ImageView imageView;
     Bitmap originalWallpaper, scaledWallpaper,effectWallpaper;
-    private FloatingActionButton lockbtn;
+    private FloatingActionButton savebtn;
     Bitmap originalBitmap;
     String copyrightlink = "";
     DBWOptions options;
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         view = findViewById(android.R.id.content);
         Bottom_nav_actions();
-        lockbtn = (FloatingActionButton)findViewById(R.id.floatingActionButton);
+        savebtn = (FloatingActionButton)findViewById(R.id.floatingActionButton);
         orientationToggle = (FloatingActionButton)findViewById(R.id.pl);
         options = new DBWOptions(getApplicationContext());
 
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         imageIndex = getIntent().getIntExtra("pos",-1);
         imageManipulation = new ImageManipulation(getApplicationContext());
         // The first fetch uses the index passed in the launching intent.
-        new get_(view).execute(url);
+        new get_wallpaper_info(view).execute(url);
         image_effects();
         expandfab();
         
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
     void fab_click() {
 
-        lockbtn.setOnClickListener(new View.OnClickListener() {
+        savebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(canWriteToExternalStorage(getApplicationContext())){
@@ -164,14 +164,14 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // The order of the flip and the fetch does not matter, because island is
-                        // only read later in get_.onPostExecute on the main thread.
+                        // only read later in get_wallpaper_info.onPostExecute on the main thread.
                         if (island) {
                             orientationToggle.setImageResource(R.drawable.ic_stay_current_portrait_black_24dp);
                             island = false;
-                            new get_(v).execute(url);
+                            new get_wallpaper_info(v).execute(url);
                         } else {
                             orientationToggle.setImageResource(R.drawable.ic_stay_current_landscape_black_24dp);
-                            new get_(v).execute(url);
+                            new get_wallpaper_info(v).execute(url);
                             island = true;
                         }
                     }
@@ -198,20 +198,20 @@ public class MainActivity extends AppCompatActivity {
                 if(id == R.id.menu_prev){
                     if(imageIndex<8){
                     imageIndex++;
-                    new get_(view).execute(url);}
+                    new get_wallpaper_info(view).execute(url);}
                     else{
                     imageIndex = -1;
-                    new get_(view).execute(url);
+                    new get_wallpaper_info(view).execute(url);
                     }
                 }
                 // Next steps idx down to -1, then wraps to 7.
                 if(id == R.id.menu_next){
                     if(imageIndex>-1) {
                         imageIndex--;
-                        new get_(view).execute(url);
+                        new get_wallpaper_info(view).execute(url);
                     }
                     else{imageIndex = 7;
-                    new get_(view).execute(url);}
+                    new get_wallpaper_info(view).execute(url);}
                 }
                 // Returning false leaves the selected item unchanged, so item 1 stays checked
                 // after every tap.
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean b = true;
         if (item.getItemId() == R.id.action_refresh) {
-            new get_(view).execute(url);
+            new get_wallpaper_info(view).execute(url);
         } else {
             b = super.onOptionsItemSelected(item);
         }
@@ -449,11 +449,11 @@ public class MainActivity extends AppCompatActivity {
      * Fetches the archive JSON for the current market, index and orientation, then hands the image
      * path to set_wallpaper.
      */
-    private class get_ extends AsyncTask<String, String, String> {
+    private class get_wallpaper_info extends AsyncTask<String, String, String> {
 
         private View rootView;
 
-        public get_(View rootView) {
+        public get_wallpaper_info(View rootView) {
             this.rootView = rootView;
             // Each fetch replaces the shared dialog field. set_wallpaper.onPostExecute dismisses
             // whichever dialog is current.

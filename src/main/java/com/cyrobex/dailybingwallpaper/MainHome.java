@@ -162,24 +162,24 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
     public void country_dialog() {
         // Labels and market codes are matched by position, so both arrays must keep the same order
         // and length. Worldwide maps to en-US.
-        final String commandArray[]={"Australia","Brazil","Canada","China","France","Germany","India","Japan","U.S.","U.K.","Worldwide"};
+        final String[] countryArray={"Australia","Brazil","Canada","China","France","Germany","India","Japan","U.S.","U.K.","Worldwide"};
         final String[] arr_vals={"en-AU","pt-BR","en-CA","zh-CN","fr-FR","de-DE","en-IN","ja-JP","en-US","en-GB","en-US"};
         final Button b=(Button)findViewById(R.id.clistbtn);
         SharedPreferences prefs = getSharedPreferences("DailyBingWallpaper", MODE_PRIVATE);
         b.setText(prefs.getString("Country", "Country"));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Country");
-        builder.setItems(commandArray, new DialogInterface.OnClickListener() {
+        builder.setItems(countryArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                b.setText(commandArray[i]);
+                b.setText(countryArray[i]);
                 cc=arr_vals[i];
-                country=commandArray[i];
+                country=countryArray[i];
                 SharedPreferences.Editor saver = getSharedPreferences("DailyBingWallpaper", MODE_PRIVATE).edit();
                 // Stored under CC and Country in the DailyBingWallpaper file, and apply() writes
                 // asynchronously. The reload below picks up the new cc in onPreExecute.
                 saver.putString("CC", cc);
-                saver.putString("Country",commandArray[i]);
+                saver.putString("Country",countryArray[i]);
                 saver.apply();
                 dialogInterface.dismiss();
                 new load_wallpapers().execute();
