@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         view = findViewById(android.R.id.content);
         Bottom_nav_actions();
-        savebtn = (FloatingActionButton)findViewById(R.id.floatingActionButton);
-        orientationToggle = (FloatingActionButton)findViewById(R.id.pl);
+        savebtn = findViewById(R.id.floatingActionButton);
+        orientationToggle = findViewById(R.id.pl);
         options = new DBWOptions(getApplicationContext());
 
         new DBWOptions(getApplicationContext());
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.sharefab);
+        FloatingActionButton fab = findViewById(R.id.sharefab);
         fab.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }});
 
-        FloatingActionButton infofab = (FloatingActionButton) findViewById(R.id.infofab);
+        FloatingActionButton infofab = findViewById(R.id.infofab);
         infofab.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void Bottom_nav_actions(){
 
-        BottomNavigationView bnv = (BottomNavigationView)findViewById(R.id.btm_navigation);
+        BottomNavigationView bnv = findViewById(R.id.btm_navigation);
         bnv.getMenu().getItem(1).setChecked(true);
         bnv.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void image_effects(){
 
-        FloatingActionButton blur = (FloatingActionButton) findViewById(R.id.blur);
+        FloatingActionButton blur = findViewById(R.id.blur);
         blur.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }});
 
-        FloatingActionButton darken = (FloatingActionButton) findViewById(R.id.darken);
+        FloatingActionButton darken = findViewById(R.id.darken);
         darken.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -292,12 +292,12 @@ public class MainActivity extends AppCompatActivity {
      * onCreate flips them from their layout state.
      */
     private void togglevisiblity(){
-        FloatingActionButton blur = (FloatingActionButton) findViewById(R.id.blur);
-        FloatingActionButton darken = (FloatingActionButton) findViewById(R.id.darken);
-        FloatingActionButton save = (FloatingActionButton) findViewById(R.id.floatingActionButton);
-        FloatingActionButton share = (FloatingActionButton) findViewById(R.id.sharefab);
-        FloatingActionButton orientationToggle = (FloatingActionButton)findViewById(R.id.pl);
-        FloatingActionButton infofab = (FloatingActionButton) findViewById(R.id.infofab);
+        FloatingActionButton blur = findViewById(R.id.blur);
+        FloatingActionButton darken = findViewById(R.id.darken);
+        FloatingActionButton save = findViewById(R.id.floatingActionButton);
+        FloatingActionButton share = findViewById(R.id.sharefab);
+        FloatingActionButton orientationToggle = findViewById(R.id.pl);
+        FloatingActionButton infofab = findViewById(R.id.infofab);
 
         if(blur.getVisibility() == View.VISIBLE) {
             blur.setVisibility(View.INVISIBLE);
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void expandfab(){
-        FloatingActionButton expand = (FloatingActionButton)findViewById(R.id.expand);
+        FloatingActionButton expand = findViewById(R.id.expand);
         expand.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String output) {
             super.onPostExecute(output);
-            imageView = (ImageView) findViewById(R.id.img);
+            imageView = findViewById(R.id.img);
             // With no picture downloaded there is nothing to scale; the failure was toasted.
             if (originalBitmap == null) {
                 progressDialog.dismiss();
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPreExecute();
             progressDialog.setMessage("Getting HD Image...");
             progressDialog.show();
-            imageView = (ImageView) findViewById(R.id.img);
+            imageView = findViewById(R.id.img);
             imageView.setVisibility(View.INVISIBLE);
         }
 

@@ -70,25 +70,25 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         schedule_job(getApplicationContext());
         options=new DBWOptions(getApplicationContext());
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        Button b=(Button)findViewById(R.id.clistbtn);
+        Button b=findViewById(R.id.clistbtn);
         getSharedPreferences("DailyBingWallpaper", MODE_PRIVATE);
         b.setText(options.getcountry());
         cc=options.getmkt();
         country=options.getcountry();
         pd = new ProgressDialog(this);
         pd.setCancelable(false);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -133,7 +133,7 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     void recyler_view_init(){
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new MyAdapter(copyrights,wlist);
@@ -143,7 +143,7 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     public void  clist_click()
-    {        final Button b=(Button)findViewById(R.id.clistbtn);
+    {        final Button b=findViewById(R.id.clistbtn);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
         // and length. Worldwide maps to en-US.
         final String[] countryArray={"Australia","Brazil","Canada","China","France","Germany","India","Japan","U.S.","U.K.","Worldwide"};
         final String[] arr_vals={"en-AU","pt-BR","en-CA","zh-CN","fr-FR","de-DE","en-IN","ja-JP","en-US","en-GB","en-US"};
-        final Button b=(Button)findViewById(R.id.clistbtn);
+        final Button b=findViewById(R.id.clistbtn);
         SharedPreferences prefs = getSharedPreferences("DailyBingWallpaper", MODE_PRIVATE);
         b.setText(prefs.getString("Country", "Country"));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -194,7 +194,7 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
         // closes the drawer.
         if(interstitialAd.isLoaded())
             interstitialAd.show();
-        DrawerLayout d = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout d = findViewById(R.id.drawer_layout);
         if (d.isDrawerOpen(GravityCompat.START)) {
             d.closeDrawer(GravityCompat.START);
         } else {
@@ -258,7 +258,7 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
             startActivity(i);
         }
         // Every item, matched or not, closes the drawer and is reported as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -277,7 +277,7 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
             // Appended here so the market code current when the task starts is used. Each task has
             // its own url, so the parameter is added once.
             url=url+"&mkt="+cc;
-            mRecyclerView= (RecyclerView) findViewById(R.id.my_recycler_view);
+            mRecyclerView= findViewById(R.id.my_recycler_view);
             if(!pd.isShowing())
                 pd.show();
         }
@@ -325,7 +325,7 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            Button b=(Button)findViewById(R.id.clistbtn);
+            Button b=findViewById(R.id.clistbtn);
             // On null the chain stops, the dialog closes, and the button becomes a retry button.
             if(bitmap==null){
                 Toast.makeText(getApplicationContext(), "Check your Internet :-(", Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
                 // slot 0 the dialog shows "1/8".
                 if(index<7) {
                     pd.setMessage(Integer.toString(index + 1) + "/8 \n"+copyrights.get(index));
-                    mRecyclerView= (RecyclerView) findViewById(R.id.my_recycler_view);
+                    mRecyclerView= findViewById(R.id.my_recycler_view);
                     mAdapter = new MyAdapter(copyrights,wlist);
                     mRecyclerView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();

@@ -25,8 +25,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         public ViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.wallpaper_image);
-            title = (TextView) v.findViewById(R.id.wallpaper_title);
+            image = v.findViewById(R.id.wallpaper_image);
+            title = v.findViewById(R.id.wallpaper_title);
         }
     }
 
