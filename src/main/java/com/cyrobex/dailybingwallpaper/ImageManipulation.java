@@ -30,17 +30,15 @@ public class ImageManipulation {
      */
     public Bitmap darkenBitMap(Bitmap bmp)
     {
-        Bitmap bm = bmp;
-
-        Canvas canvas = new Canvas(bm);
+        Canvas canvas = new Canvas(bmp);
 
         Paint p = new Paint();
 
         ColorFilter filter = new LightingColorFilter(0xFFB3B3B3, 0);
         p.setColorFilter(filter);
-        canvas.drawBitmap(bm, new Matrix(), p);
+        canvas.drawBitmap(bmp, new Matrix(), p);
 
-        return bm;
+        return bmp;
     }
 
     public Bitmap blur(Bitmap image) {
@@ -75,8 +73,7 @@ public class ImageManipulation {
         boolean out = false;
         File dir = new File(path);
         if (dir.exists()) {
-            String extStorageDirectory = path;
-            File file = new File(extStorageDirectory, filename + ".jpg");
+            File file = new File(path, filename + ".jpg");
             if (file.exists())
                 out = true;
         }
@@ -97,10 +94,8 @@ public class ImageManipulation {
         File folder =new File(path);
         if(!folder.exists())
             folder.mkdirs();
-        String extStorageDirectory = path;
 
-
-        File file = new File(extStorageDirectory, filename + ".jpg");
+        File file = new File(path, filename + ".jpg");
         if (file.exists())
             return out;
 

@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
     View view;
-    String url = "https://www.bing.com/HPImageArchive.aspx?format=js&n=1",date = "",_image_url="";;
+    String url = "https://www.bing.com/HPImageArchive.aspx?format=js&n=1",date = "",_image_url="";
     ImageView imageView;
     Bitmap originalWallpaper, scaledWallpaper,effectWallpaper;
     private FloatingActionButton savebtn;
@@ -72,8 +72,6 @@ public class MainActivity extends AppCompatActivity {
         savebtn = findViewById(R.id.floatingActionButton);
         orientationToggle = findViewById(R.id.pl);
         options = new DBWOptions(getApplicationContext());
-
-        new DBWOptions(getApplicationContext());
 
         pl_action();
 
@@ -420,13 +418,12 @@ public class MainActivity extends AppCompatActivity {
             }
         @Override
         protected String doInBackground(Bitmap... bitmaps) {
-            Bitmap _bitmap = bitmaps[0];
             WallpaperManager wm = WallpaperManager.getInstance(MainActivity.this);
             // "0" means success and "1" means failure. The date is recorded only after setBitmap
             // returns without throwing.
             String ret = "1";
             try {
-                wm.setBitmap(_bitmap);
+                wm.setBitmap(bitmaps[0]);
                 options.settodayswallpaperdate(date);
                 ret = "0";
             } catch (Exception ignored) {}

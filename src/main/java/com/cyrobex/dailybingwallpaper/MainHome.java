@@ -82,7 +82,6 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Button b=findViewById(R.id.clistbtn);
-        getSharedPreferences("DailyBingWallpaper", MODE_PRIVATE);
         b.setText(options.getcountry());
         cc=options.getmkt();
         country=options.getcountry();
@@ -209,7 +208,6 @@ public class MainHome extends AppCompatActivity implements NavigationView.OnNavi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
     @SuppressWarnings("StatementWithEmptyBody")
