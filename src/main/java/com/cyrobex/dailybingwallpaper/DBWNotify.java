@@ -29,7 +29,7 @@ public class DBWNotify extends ContextWrapper
 
         // Channels exist only from API 26. Creating the same channel id again on each construction
         // keeps the existing channel's user-set importance.
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel channel = new NotificationChannel(PRIMARY_CHANNEL, "Primary", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setLightColor(Color.GREEN);
@@ -58,7 +58,7 @@ public class DBWNotify extends ContextWrapper
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             return (new Notification.Builder(getApplicationContext(), PRIMARY_CHANNEL)
                     .setContentTitle(title)
@@ -85,7 +85,7 @@ public class DBWNotify extends ContextWrapper
         PendingIntent contentIntent = PendingIntent.getActivity(this, 5, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return (new Notification.Builder(getApplicationContext(), PRIMARY_CHANNEL)
                     .setContentTitle(title).setContentText(body)
                     .setSmallIcon(getSmallIcon())
@@ -113,7 +113,7 @@ public class DBWNotify extends ContextWrapper
         PendingIntent contentIntent = PendingIntent.getActivity(this, 5, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return (new Notification.Builder(getApplicationContext(), PRIMARY_CHANNEL)
                     .setContentTitle(title).setContentText(body)
                     .setSmallIcon(getSmallIcon())
@@ -140,7 +140,7 @@ public class DBWNotify extends ContextWrapper
         PendingIntent contentIntent = PendingIntent.getActivity(this, 5, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return new Notification.Builder(getApplicationContext(), PRIMARY_CHANNEL)
                     .setContentTitle("Rate Daily Bing Wallpaper")
                     .setContentText("Any Feedback, Suggestions will be Appreciated")

@@ -11,7 +11,7 @@ public class DBWOptions {
     SharedPreferences sp;
     SharedPreferences.Editor saver;
     public DBWOptions(Context ct) {
-        sp = ct.getSharedPreferences("DailyBingWallpaper", 0);
+        sp = ct.getSharedPreferences("DailyBingWallpaper", Context.MODE_PRIVATE);
         saver = sp.edit();
     }
 

@@ -29,7 +29,7 @@ public class Scheduler_Reciever extends BroadcastReceiver {
         // requirement is unmet.
         builder.setOverrideDeadline(1*24*60*60*1000);
 
-        JobScheduler jobScheduler=(JobScheduler)context.getSystemService(context.JOB_SCHEDULER_SERVICE);
+        JobScheduler jobScheduler=(JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.schedule(builder.build());
         }
 }
